@@ -1,0 +1,15 @@
+package com.renririx.sherlock.datamodel.log.data;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import java.util.ArrayList;
+
+/**
+ * Serialized as a JSON array of UserEntity objects.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class UserData extends ArrayList<UserEntity> {
+
+}

@@ -1,0 +1,49 @@
+package com.renririx.tagger.datamodel.count;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.renririx.tagger.datamodel.Filter;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Per-key lists of count rows plus the filter that produced them. The map is stored as passed, not
+ * copied.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(value = JsonInclude.Include.NON_NULL)
+public class SentimentCountTableData {
+
+	private Filter filter;
+	private Map<String, List<CountData>> data;
+	
+	public SentimentCountTableData() {
+		
+	}
+	
+	public SentimentCountTableData(Filter filter, Map<String, List<CountData>> data) {
+		this.filter = filter;
+		this.data = data;
+	}
+
+	public Filter getFilter() {
+		return filter;
+	}
+
+	public void setFilter(Filter filter) {
+		this.filter = filter;
+	}
+
+	public Map<String, List<CountData>> getData() {
+		return data;
+	}
+
+	/**
+	 * Accepts only a HashMap, while the constructor and getter use Map.
+	 */
+	public void setData(HashMap<String, List<CountData>> data) {
+		this.data = data;
+	}
+}
