@@ -22,7 +22,6 @@ import org.bson.types.ObjectId
 import org.elasticsearch.spark.rdd.EsSpark
 import org.json.JSONObject
 import scalaj.http.{Http, HttpOptions}
-import sun.misc.BASE64Encoder
 
 import collection.JavaConversions._
 
@@ -1320,9 +1319,9 @@ object IntentionClassification {
    * default charset.
    */
   def createAuthHeader(username: String, password: String): String = {
-    val encoder = new BASE64Encoder()
+    val encoder = java.util.Base64.getEncoder
     val authToken = username + ":" + password
-    return "Basic " + encoder.encode(authToken.getBytes())
+    return "Basic " + encoder.encodeToString(authToken.getBytes())
   }
 
   def filterWord(words: util.List[String], stopWords: util.Set[String], excludePatterns: util.Set[String]): util.List[String] = {

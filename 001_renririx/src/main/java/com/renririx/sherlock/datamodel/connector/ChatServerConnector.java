@@ -56,7 +56,7 @@ public class ChatServerConnector {
         } catch (HttpClientErrorException ex) {
             throw new ErrorCodeException("Failed to update chat server parameter: " + ex.getStatusText() + " " + ex.getResponseBodyAsString(), HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
-            throw new ErrorCodeException("Failed to update chat server parameter: " + ex.getCause().getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to update chat server parameter: " + (ex.getCause() != null ? ex.getCause() : ex).getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
 

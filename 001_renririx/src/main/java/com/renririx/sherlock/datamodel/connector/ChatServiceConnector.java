@@ -72,7 +72,7 @@ public class ChatServiceConnector {
         } catch (HttpClientErrorException ex) {
             throw new ErrorCodeException("Failed to send topic information:" + ex.getResponseBodyAsString(), HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
-            throw new ErrorCodeException("Failed to send topic information:" + ex.getCause().getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to send topic information:" + (ex.getCause() != null ? ex.getCause() : ex).getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -86,7 +86,7 @@ public class ChatServiceConnector {
         } catch (HttpClientErrorException ex) {
             throw new ErrorCodeException("Failed to request for bot intention information:" + ex.getResponseBodyAsString(), HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
-            throw new ErrorCodeException("Failed to request for bot intention information:" + ex.getCause().getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for bot intention information:" + (ex.getCause() != null ? ex.getCause() : ex).getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -101,7 +101,7 @@ public class ChatServiceConnector {
         } catch (HttpClientErrorException ex) {
             throw new ErrorCodeException("Failed to request for bot intention information:" + ex.getResponseBodyAsString(), HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
-            throw new ErrorCodeException("Failed to request for bot intention information:" + ex.getCause().getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for bot intention information:" + (ex.getCause() != null ? ex.getCause() : ex).getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     

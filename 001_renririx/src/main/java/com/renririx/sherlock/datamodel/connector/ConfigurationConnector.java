@@ -69,8 +69,8 @@ public class ConfigurationConnector {
             String responseEntityString=restTemplate.getForObject("/v1.0/account/", String.class);
             ResultWrapper<List<Account>> responseEntity=mapper.readValue(responseEntityString, new TypeReference<ResultWrapper<List<Account>>>(){});
             // The service puts its own status inside the body. Anything other than 200 there
-            // counts as failure even when the HTTP call succeeded, and that body status becomes
-            // the exception status.
+            // counts as failure even when the HTTP call succeeded; the generic catch below reports
+            // it as 500 with this message appended.
             if(!responseEntity.getStatus().equals(200)){
                 throw new ErrorCodeException("Failed to request for account information",HttpStatus.valueOf(responseEntity.getStatus()));
             }
@@ -81,9 +81,9 @@ public class ConfigurationConnector {
             // always reported as 500.
             throw new ErrorCodeException("Failed to request for account information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            // Parse errors, connection failures and 5xx responses all end here and are reported as
-            // 500.
-            throw new ErrorCodeException("Failed to request for account information:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            // Parse errors, connection failures, 5xx responses and a body status other than 200 all
+            // end here and are reported as 500.
+            throw new ErrorCodeException("Failed to request for account information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -103,7 +103,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for account information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for account information:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for account information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -124,7 +124,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for account information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for account information:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for account information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -146,7 +146,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for case information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for case information:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for case information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -164,7 +164,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for case information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for case information:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for case information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -180,7 +180,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for bot information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for bot information:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for bot information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -198,7 +198,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for bot intention information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for bot intention information:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for bot intention information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -217,7 +217,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for full topic:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for full topic:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for full topic:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -235,7 +235,7 @@ public class ConfigurationConnector {
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for full topic:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to request for full topic:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to request for full topic:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -267,7 +267,7 @@ public class ConfigurationConnector {
             }
             
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to get bot full detail:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to get bot full detail:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -296,7 +296,7 @@ public class ConfigurationConnector {
             }
             
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to get chat server parameter:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to get chat server parameter:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
 }

@@ -75,7 +75,7 @@ public class MessageTaggingConnector {
             }
             
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to tokenize:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to tokenize:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -83,7 +83,7 @@ public class MessageTaggingConnector {
         Map<String, String> param = new HashMap<String, String>();
         param.put("dom-id", domId);
         try{
-            String responseEntityString=restTemplate.postForObject("/v1.0/tokenize", message, String.class,param);
+            String responseEntityString=restTemplate.postForObject("/v1.0/tokenize?brand={dom-id}", message, String.class,param);
             OldRestResultWrapper<List<String>> responseEntity=mapper.readValue(responseEntityString, new TypeReference<OldRestResultWrapper<List<String>>>(){});
             if(!responseEntity.getStatus().equalsIgnoreCase("OK")){
                 throw new ErrorCodeException("Failed to tokenize:",HttpStatus.valueOf(responseEntity.getStatus()));
@@ -99,7 +99,7 @@ public class MessageTaggingConnector {
             }
             
         }catch (Exception ex){
-            throw new ErrorCodeException("Failed to tokenize:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to tokenize:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -126,7 +126,7 @@ public class MessageTaggingConnector {
         }catch (Exception ex){
             // Only failures outside the 4xx path log the message text.
             logger.error("Failed to sentiment analyze:"+message);
-            throw new ErrorCodeException("Failed to sentiment analyze:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to sentiment analyze:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
     
@@ -156,7 +156,7 @@ public class MessageTaggingConnector {
             
         }catch (Exception ex){
             logger.error("Failed to categorized:"+message);
-            throw new ErrorCodeException("Failed to categorized:"+ex.getCause().getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
+            throw new ErrorCodeException("Failed to categorized:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
 }
