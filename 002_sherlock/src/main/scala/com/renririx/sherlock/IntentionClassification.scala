@@ -478,7 +478,7 @@ object IntentionClassification {
             val s3client = new AmazonS3Client(credentials)
             s3client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1))
             val awsModelDirName = "sherlock/ml_model/" + botIdToModel
-            if (!s3client.doesBucketExist(awsBucketName) || (s3client.doesBucketExist(awsBucketName) && !s3client.doesObjectExist(awsBucketName, awsModelDirName))) {
+            if (!s3client.doesBucketExist(awsBucketName) || (s3client.doesBucketExist(awsBucketName) && !s3client.doesObjectExist(awsBucketName, awsModelDirName + "/idf_model"))) {
               isTrain = true
             }
           }
@@ -844,6 +844,7 @@ object IntentionClassification {
       // Stored as {"idf_size":n,"idf_indices":[...],"idf_values":[...]} from the sparse form. The
       // run step loads it back through Model together with the file below.
       if(training_idf != null && idfModelPathLocal != null) {
+        new java.io.File(modelPathLocal).getAbsoluteFile.getParentFile.mkdirs()
         var bw: BufferedWriter = null
         var fw: FileWriter = null
         try {
@@ -1016,7 +1017,7 @@ object IntentionClassification {
           val s3client = new AmazonS3Client(credentials)
           s3client.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1))
           val awsModelDirName = "sherlock/ml_model/" + botIdToModel
-          if (s3client.doesBucketExist(awsBucketName) && s3client.doesObjectExist(awsBucketName, awsModelDirName + "/prediction_model/")) {
+          if (s3client.doesBucketExist(awsBucketName) && s3client.doesObjectExist(awsBucketName, awsModelDirName + "/prediction_model/" + model + "_model")) {
             val idfModelPathLocal = "idf_model"
             var s3object = s3client.getObject(awsBucketName, awsModelDirName + "/idf_model")
             var inputStream = s3object.getObjectContent
