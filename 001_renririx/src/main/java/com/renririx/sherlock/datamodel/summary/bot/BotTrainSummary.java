@@ -39,10 +39,10 @@ public class BotTrainSummary {
         // or Infinity before rounding.
         this.trainedPercent = DecimalUtility.round(this.trainedMessage.doubleValue()/this.totalMessage.doubleValue(), 4);
         this.totalIntention = botMessagesStats.getUserEditedIntentionMessageCount().keySet().size();
-        // Divides the total message count by the number of intention keys: 200 over 8 gives 25.0.
-        // No intentions gives Infinity.
+        // Divides the trained (edited) message count by the number of intention keys: 24 over 8
+        // gives 3.0. No intentions gives NaN.
         this.averageTrainedMessagePerIntention = DecimalUtility.round(
-                Double.parseDouble(this.totalMessage.toString())/this.totalIntention.doubleValue(), 4);
+                Double.parseDouble(this.trainedMessage.toString())/this.totalIntention.doubleValue(), 4);
     }
 
     public BotTrainStat getBotTrainStat() {
