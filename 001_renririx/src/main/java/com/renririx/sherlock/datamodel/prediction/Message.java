@@ -261,8 +261,8 @@ public class Message extends LinkedHashMap<String, Object> {
     @JsonIgnore
     @SuppressWarnings("unchecked")
     public Map<String, Double> getBotIntentionProbabilityMap(String botId) {
-        if (get(botId + "_probability_s") != null) {
-            return (Map<String, Double>) get(botId + "_probability_s");
+        if (get(botId + "_probability") != null) {
+            return (Map<String, Double>) get(botId + "_probability");
         } else {
             return null;
         }
