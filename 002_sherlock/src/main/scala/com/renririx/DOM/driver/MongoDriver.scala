@@ -1,8 +1,6 @@
 package com.renririx.DOM.driver
 
-import java.util.concurrent.TimeUnit
-
-import com.mongodb.client.{FindIterable, MongoClient, MongoClients, MongoCollection, MongoCursor}
+import com.mongodb.client.{MongoClient, MongoClients, MongoCollection, MongoCursor}
 import com.mongodb.{ConnectionString, MongoClientSettings, MongoCredential}
 import org.bson.Document
 import org.bson.conversions.Bson
@@ -20,8 +18,8 @@ class MongoDriver(host: String, username: String, password: String, dbName: Stri
   var collection: MongoCollection[Document] = _
 
   def connect(): Unit = {
-    var uri = "mongodb://" + host + "/?serverSelectionTimeoutMS=10000"
-    if (replicaSetName != null && !replicaSetName.isEmpty) uri += "&replicaSet=" + replicaSetName
+    var uri = "mongodb://" + host + "/"
+    if (replicaSetName != null && !replicaSetName.isEmpty) uri += "?replicaSet=" + replicaSetName
     val settings = MongoClientSettings.builder().applyConnectionString(new ConnectionString(uri))
     if (username != null && !username.isEmpty) {
       settings.credential(MongoCredential.createCredential(username, dbName, password.toCharArray))
