@@ -128,7 +128,9 @@ public class ConnectorTest {
     public void taggingClientTokenizesScoresAndCategorizes() throws Exception {
         MessageTaggingConnector tagging = new MessageTaggingConnector(root + "/tagging", "svc", "secret");
         assertEquals(Arrays.asList("ราคา", "เท่าไหร่", "ครับ"), tagging.tokenizeMessage("ราคาเท่าไหร่ครับ"));
-        assertEquals(Arrays.asList("ไอโฟน", "ราคา"), tagging.tokenizeMessage("ไอโฟนราคา", "dom1"));
+        // The DOM account's own keywords take part only when its id is sent.
+        assertEquals(Arrays.asList("ราคา", "ดี"), tagging.tokenizeMessage("ราคาดี"));
+        assertEquals(Collections.singletonList("ราคาดี"), tagging.tokenizeMessage("ราคาดี", "dom1"));
         assertEquals(3.0, tagging.sentimentAnalyzeMessage("ดีมาก", "dom1"), 1e-9);
         assertEquals(Collections.singletonList("phone"), tagging.categorizeMessage("ไอโฟนราคา", 0, "dom1"));
     }
