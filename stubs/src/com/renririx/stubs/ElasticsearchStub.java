@@ -1,3 +1,4 @@
+// Stand-in for an Elasticsearch server, not part of the product (see README).
 package com.renririx.stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;

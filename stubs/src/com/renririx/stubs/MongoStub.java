@@ -1,3 +1,4 @@
+// Stand-in launcher for MongoDB (the served mongo-java-server), not part of the product (see README).
 package com.renririx.stubs;
 
 import com.mongodb.client.MongoClient;

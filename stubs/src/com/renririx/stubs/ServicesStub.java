@@ -1,3 +1,4 @@
+// Stand-in for the company's REST services and the bot API, not part of the product (see README).
 package com.renririx.stubs;
 
 import com.fasterxml.jackson.databind.JsonNode;
