@@ -253,7 +253,8 @@ public class ElasticsearchStub {
         return list;
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    /** The decoded parameters of a query string (empty for null). */
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> params = new LinkedHashMap<>();
         if (rawQuery == null) return params;
         for (String pair : rawQuery.split("&")) {

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -98,7 +97,7 @@ public class ServicesStub {
         String[] parts = exchange.getRequestURI().getPath().replaceAll("^/+", "").split("/", 2);
         String service = parts[0];
         String path = "/" + (parts.length > 1 ? parts[1] : "");
-        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = ElasticsearchStub.query(exchange.getRequestURI().getRawQuery());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         boolean old = service.equals("dom") || service.equals("tagging");
         Reply reply;
@@ -388,26 +387,20 @@ public class ServicesStub {
         String accountId = find("accounts", "accessToken", params.get("access-token"), "Account of access token").get("accountId").asText();
         ArrayNode results = MAPPER.createArrayNode();
         for (String text : params.get("text").split(",")) {
+            Map<String, Double> scores = new LinkedHashMap<>();
+            for (JsonNode topic : filter("topics", "accountId", accountId)) {
+                double score = 0;
+                for (JsonNode keyword : topic.path("keywords")) if (text.toLowerCase().contains(keyword.asText().toLowerCase())) score++;
+                scores.put(topic.get("name").asText(), score);
+            }
+            double total = scores.values().stream().mapToDouble(Double::doubleValue).sum();
             ObjectNode result = results.addObject();
             result.put("text", text);
             ArrayNode probabilities = result.putArray("predictionProbability");
             String best = null;
-            double bestScore = 0;
-            double total = 0;
-            List<double[]> scores = new ArrayList<>();
-            for (JsonNode topic : filter("topics", "accountId", accountId)) {
-                double score = 0;
-                for (JsonNode keyword : topic.path("keywords")) if (text.toLowerCase().contains(keyword.asText().toLowerCase())) score++;
-                scores.add(new double[] {score});
-                total += score;
-                if (score > bestScore) {
-                    bestScore = score;
-                    best = topic.get("name").asText();
-                }
-            }
-            int i = 0;
-            for (JsonNode topic : filter("topics", "accountId", accountId)) {
-                probabilities.addObject().put("category", topic.get("name").asText()).put("probability", total == 0 ? 0 : scores.get(i++)[0] / total);
+            for (Map.Entry<String, Double> score : scores.entrySet()) {
+                probabilities.addObject().put("category", score.getKey()).put("probability", total == 0 ? 0 : score.getValue() / total);
+                if (score.getValue() > 0 && (best == null || score.getValue() > scores.get(best))) best = score.getKey();
             }
             result.put("predictionResult", best);
         }
@@ -490,15 +483,5 @@ public class ServicesStub {
             default:
                 return "BAD_REQUEST";
         }
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (rawQuery == null) return params;
-        for (String pair : rawQuery.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return params;
     }
 }
