@@ -13,7 +13,6 @@ import de.bwaldvogel.mongo.MongoServer
 import org.apache.commons.io.FileUtils
 import org.apache.spark.mllib.classification.LogisticRegressionModel
 import org.apache.spark.mllib.linalg.Vectors
-import org.bson.Document
 import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
 
