@@ -177,6 +177,6 @@ class IntentionClassificationTest {
     val model = new LogisticRegressionModel(Vectors.dense(2.0, 1.0), 0.0, 1, 3)
     val features = Vectors.dense(1.0)
     assertEquals(1, IntentionClassification.predictPoint(features, new java.util.ArrayList[Integer](), model).getKey.intValue())
-    assertNotEquals(1, IntentionClassification.predictPoint(features, java.util.Arrays.asList[Integer](1), model).getKey.intValue())
+    assertEquals(2, IntentionClassification.predictPoint(features, java.util.Arrays.asList[Integer](1), model).getKey.intValue())
   }
 }

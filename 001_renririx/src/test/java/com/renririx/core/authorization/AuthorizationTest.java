@@ -12,6 +12,10 @@ import com.renririx.core.authorization.datamodel.user.SherlockAccessRight;
 import com.renririx.core.authorization.utility.OAuth2Utility;
 import com.renririx.sherlock.datamodel.exception.ErrorCodeException;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -71,21 +75,22 @@ public class AuthorizationTest {
         CoreUser user = new CoreUser();
         user.addSherlockDetail(new SherlockDetail("abc"));
         user.addTokenizerDetail(new TokenizerDetail("abc"));
-        for (ThrowingCall call : Arrays.<ThrowingCall>asList(
-                () -> user.addSherlockDetail(new SherlockDetail("ABC")),
-                () -> user.addTokenizerDetail(new TokenizerDetail("ABC")))) {
-            try {
-                call.run();
-                fail("a duplicate id must be refused");
-            } catch (ErrorCodeException e) {
-                assertEquals(HttpStatus.CONFLICT, e.getStatus());
-            }
-        }
+        assertEquals(HttpStatus.CONFLICT, assertThrows(ErrorCodeException.class, () -> user.addSherlockDetail(new SherlockDetail("ABC"))).getStatus());
+        assertEquals(HttpStatus.CONFLICT, assertThrows(ErrorCodeException.class, () -> user.addTokenizerDetail(new TokenizerDetail("ABC"))).getStatus());
         assertEquals(1, user.getSherlockDetails().size());
     }
 
-    private interface ThrowingCall {
-        void run() throws ErrorCodeException;
+    @Test
+    public void serializedAuthorizedUserKeepsItsCoreUser() throws Exception {
+        CoreUser user = new CoreUser(new CoreUserInsert("ann", "pw", "ann@example.com"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(new AuthorizedUser("ann", "pw", Collections.emptyList(), user));
+        }
+        CoreUser copy = ((AuthorizedUser) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getCoreUserInfo();
+        assertEquals("ann", copy.getUsername());
+        assertEquals(user.getPassword(), copy.getPassword());
+        assertEquals("ann@example.com", copy.getEmail());
     }
 
     @Test

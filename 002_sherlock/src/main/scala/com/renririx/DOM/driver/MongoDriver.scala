@@ -37,11 +37,8 @@ class MongoDriver(host: String, username: String, password: String, dbName: Stri
 
   def query(filter: Bson): MongoCursor[Document] = collection.find(filter).iterator()
 
-  /** update holds the new field values; a document without operators is applied as $set. */
-  def updateOne(filter: Bson, update: Document): Unit = {
-    val isOperator = !update.isEmpty && update.keySet().iterator().next().startsWith("$")
-    collection.updateOne(filter, if (isOperator) update else new Document("$set", update))
-  }
+  /** update holds the new field values, applied as $set. */
+  def updateOne(filter: Bson, update: Document): Unit = collection.updateOne(filter, new Document("$set", update))
 
   def close(): Unit = {
     if (client != null) client.close()

@@ -5,13 +5,12 @@ import java.nio.charset.StandardCharsets
 
 import org.apache.commons.io.FileUtils
 import org.apache.spark.mllib.classification.LogisticRegressionModel
-import org.apache.spark.mllib.linalg.{Vector, Vectors}
+import org.apache.spark.mllib.linalg.Vectors
 import org.json.{JSONArray, JSONObject}
 
 /**
- * Reads back the two files the training step writes: the IDF vector
- * ({"idf_size","idf_indices","idf_values"}) and the logistic regression
- * ({"intercept","num_classes","num_features","weights"}).
+ * Reads back the logistic regression the training step writes
+ * ({"intercept","num_classes","num_features","weights"}); the IDF file beside it is not read.
  */
 class Model(idfModelPath: String, modelPath: String) {
 
@@ -19,12 +18,6 @@ class Model(idfModelPath: String, modelPath: String) {
     new JSONObject(FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8))
 
   private def doubles(array: JSONArray): Array[Double] = Array.tabulate(array.length())(array.getDouble)
-
-  val idf: Vector = {
-    val json = read(idfModelPath)
-    val indices = json.getJSONArray("idf_indices")
-    Vectors.sparse(json.getInt("idf_size"), Array.tabulate(indices.length())(indices.getInt), doubles(json.getJSONArray("idf_values")))
-  }
 
   def getRegressionModel(): LogisticRegressionModel = {
     val json = read(modelPath)

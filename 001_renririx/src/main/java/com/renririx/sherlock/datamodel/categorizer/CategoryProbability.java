@@ -9,11 +9,6 @@ public class CategoryProbability {
 
     public CategoryProbability() {}
 
-    public CategoryProbability(String category, Double probability) {
-        this.category = category;
-        this.probability = probability;
-    }
-
     public String getCategory() {
         return category;
     }

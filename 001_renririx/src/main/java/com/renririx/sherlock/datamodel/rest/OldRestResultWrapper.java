@@ -22,13 +22,6 @@ public class OldRestResultWrapper<T> {
     public OldRestResultWrapper() {
     }
 
-    public OldRestResultWrapper(Integer code, String status, T message, String description) {
-        this.code = code;
-        this.status = status;
-        this.message = message;
-        this.description = description;
-    }
-
     public Integer getCode() {
         return code;
     }

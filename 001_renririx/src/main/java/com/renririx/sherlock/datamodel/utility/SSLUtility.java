@@ -51,7 +51,7 @@ public class SSLUtility {
      * connections, and returns it.
      */
     public static RestTemplate setRestTemplate(RestTemplate restTemplate) {
-        restTemplate.setRequestFactory(new SimpleClientHttpRequestFactory() {
+        SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory() {
             @Override
             protected void prepareConnection(HttpURLConnection connection, String httpMethod) throws IOException {
                 if (connection instanceof HttpsURLConnection) {
@@ -64,7 +64,10 @@ public class SSLUtility {
                 }
                 super.prepareConnection(connection, httpMethod);
             }
-        });
+        };
+        // Buffered, so that the body of a 401 answer to a POST or PUT is not dropped.
+        requestFactory.setOutputStreaming(false);
+        restTemplate.setRequestFactory(requestFactory);
         return restTemplate;
     }
 }

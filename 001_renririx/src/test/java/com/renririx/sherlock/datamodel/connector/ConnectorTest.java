@@ -48,21 +48,6 @@ public class ConnectorTest {
         stub.stop();
     }
 
-    private static ErrorCodeException failure(ThrowingCall call) {
-        try {
-            call.run();
-        } catch (ErrorCodeException e) {
-            return e;
-        } catch (Exception e) {
-            throw new AssertionError("expected ErrorCodeException, got " + e, e);
-        }
-        throw new AssertionError("expected ErrorCodeException");
-    }
-
-    private interface ThrowingCall {
-        void run() throws Exception;
-    }
-
     @Test
     public void configurationClientReadsAccountsCasesBotsTopicsAndParameters() throws Exception {
         ConfigurationConnector configuration = new ConfigurationConnector(root + "/configuration", "svc", "secret");
@@ -96,7 +81,7 @@ public class ConnectorTest {
         assertEquals("dom1", dom.getDOMAccountFromSentimentAnalyerAccessToken(sentiment).getId());
         assertEquals("dom1", dom.getDOMAccountFromTokenizerAccessToken(tokenizer).getId());
         assertEquals("dom1", dom.getDOMAccountFromCategorizerAccessToken(categorizer).getId());
-        ErrorCodeException old = failure(() -> dom.getDOMAccountFromTokenizerAccessToken("tok-dom1"));
+        ErrorCodeException old = assertThrows(ErrorCodeException.class, () -> dom.getDOMAccountFromTokenizerAccessToken("tok-dom1"));
         assertEquals(HttpStatus.NOT_FOUND, old.getStatus());
     }
 
@@ -136,6 +121,19 @@ public class ConnectorTest {
     }
 
     @Test
+    public void postsWithWrongCredentialsReportTheServersDescription() {
+        MessageTaggingConnector tagging = new MessageTaggingConnector(root + "/tagging", "svc", "wrong");
+        ErrorCodeException tokenize = assertThrows(ErrorCodeException.class, () -> tagging.tokenizeMessage("ราคา"));
+        assertEquals(HttpStatus.UNAUTHORIZED, tokenize.getStatus());
+        assertEquals("Bad credentials", tokenize.getMessage());
+        assertEquals("Bad credentials", assertThrows(ErrorCodeException.class, () -> tagging.categorizeMessage("ราคา", 0, "dom1")).getMessage());
+        ErrorCodeException whConfig = assertThrows(ErrorCodeException.class,
+                () -> new ChatServiceConnector(root + "/chat-service", "svc", "wrong").updateWhConfig("acc1", new FullTopic()));
+        assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, whConfig.getStatus());
+        assertTrue(whConfig.getMessage().contains("Bad credentials"));
+    }
+
+    @Test
     public void predictionClientsPredictAndKeepEdits() throws Exception {
         PredictionConnector prediction = new PredictionConnector(root + "/prediction", "svc", "secret");
         Message message = prediction.predictMessageIntention("acc1", "ราคาเท่าไหร่");
@@ -152,7 +150,7 @@ public class ConnectorTest {
         OAuth2PredictionConnector oauth = new OAuth2PredictionConnector(root + "/prediction", "oauth-token-1");
         assertEquals("i-price", oauth.predictMessageIntention("acc1", "ราคา").getBotIntention("bot1"));
         assertEquals(HttpStatus.INTERNAL_SERVER_ERROR,
-                failure(() -> new OAuth2PredictionConnector(root + "/prediction", "wrong").predictMessageIntention("acc1", "ราคา")).getStatus());
+                assertThrows(ErrorCodeException.class, () -> new OAuth2PredictionConnector(root + "/prediction", "wrong").predictMessageIntention("acc1", "ราคา")).getStatus());
     }
 
     @Test
@@ -187,11 +185,11 @@ public class ConnectorTest {
     public void connectorErrorPathsReportErrorCodeExceptions() throws Exception {
         ConfigurationConnector configuration = new ConfigurationConnector(root + "/configuration", "svc", "secret");
         // A 4xx with a wrapper body: its description and the HTTP status are kept.
-        ErrorCodeException described = failure(() -> configuration.getBotFullDetailFromAccessToken("nope"));
+        ErrorCodeException described = assertThrows(ErrorCodeException.class, () -> configuration.getBotFullDetailFromAccessToken("nope"));
         assertEquals(HttpStatus.NOT_FOUND, described.getStatus());
         assertEquals("Account of access token not found: nope", described.getMessage());
         // Other calls report a 4xx as 500 with the body text.
-        ErrorCodeException plain = failure(() -> configuration.getAccount("nope"));
+        ErrorCodeException plain = assertThrows(ErrorCodeException.class, () -> configuration.getAccount("nope"));
         assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, plain.getStatus());
         assertTrue(plain.getMessage().contains("Account not found: nope"));
 
@@ -207,11 +205,11 @@ public class ConnectorTest {
         try {
             ConfigurationConnector odd = new ConfigurationConnector("http://127.0.0.1:" + server.getAddress().getPort(), "svc", "secret");
             // A body status other than 200 fails the call even though HTTP said 200.
-            ErrorCodeException bodyStatus = failure(odd::getAllBot);
+            ErrorCodeException bodyStatus = assertThrows(ErrorCodeException.class, odd::getAllBot);
             assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, bodyStatus.getStatus());
             assertTrue(bodyStatus.getMessage().startsWith("Failed to request for bot information:"));
             // A 4xx whose body is no wrapper keeps the status and passes the raw text on.
-            ErrorCodeException raw = failure(() -> odd.getBotFullDetailFromAccessToken("t"));
+            ErrorCodeException raw = assertThrows(ErrorCodeException.class, () -> odd.getBotFullDetailFromAccessToken("t"));
             assertEquals(HttpStatus.NOT_FOUND, raw.getStatus());
             assertEquals("Failed to get bot full detail:not json", raw.getMessage());
         } finally {
@@ -219,7 +217,7 @@ public class ConnectorTest {
         }
 
         stub.stop();
-        ErrorCodeException unreachable = failure(() -> new MessageTaggingConnector(root + "/tagging", "svc", "secret").tokenizeMessage("x"));
+        ErrorCodeException unreachable = assertThrows(ErrorCodeException.class, () -> new MessageTaggingConnector(root + "/tagging", "svc", "secret").tokenizeMessage("x"));
         assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, unreachable.getStatus());
         assertTrue(unreachable.getMessage().startsWith("Failed to tokenize:"));
 

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.springframework.http.HttpStatus;
 
 import static org.junit.Assert.*;
@@ -28,18 +29,10 @@ public class CaseValidatorTest {
         return new ConditionAnswer(Collections.singletonList(ifCase), new ElseCaseAnswer(Collections.singletonList(new Answer(AnswerOutputType.string, "else"))));
     }
 
-    private static String rejection(ThrowingCall call) {
-        try {
-            call.run();
-        } catch (ErrorCodeException e) {
-            assertEquals(HttpStatus.BAD_REQUEST, e.getStatus());
-            return e.getMessage();
-        }
-        throw new AssertionError("expected a BAD_REQUEST");
-    }
-
-    private interface ThrowingCall {
-        void run() throws ErrorCodeException;
+    private static String rejection(ThrowingRunnable call) {
+        ErrorCodeException e = assertThrows(ErrorCodeException.class, call);
+        assertEquals(HttpStatus.BAD_REQUEST, e.getStatus());
+        return e.getMessage();
     }
 
     @Test

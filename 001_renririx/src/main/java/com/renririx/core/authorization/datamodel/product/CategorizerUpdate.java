@@ -17,11 +17,6 @@ public class CategorizerUpdate {
     public CategorizerUpdate() {
     }
 
-    public CategorizerUpdate(String role, String status) {
-        this.role = role;
-        this.status = status;
-    }
-
     public String getRole() {
         return role;
     }

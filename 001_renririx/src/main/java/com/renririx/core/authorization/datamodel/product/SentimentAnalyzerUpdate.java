@@ -17,11 +17,6 @@ public class SentimentAnalyzerUpdate {
     public SentimentAnalyzerUpdate() {
     }
 
-    public SentimentAnalyzerUpdate(String role, String status) {
-        this.role = role;
-        this.status = status;
-    }
-
     public String getRole() {
         return role;
     }

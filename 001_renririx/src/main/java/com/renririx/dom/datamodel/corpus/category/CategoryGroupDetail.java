@@ -18,12 +18,6 @@ public class CategoryGroupDetail {
     public CategoryGroupDetail() {
     }
 
-    public CategoryGroupDetail(Integer level, String groupName, List<String> categories) {
-        this.level = level;
-        this.groupName = groupName;
-        this.categories = categories;
-    }
-
     public Integer getLevel() {
         return level;
     }

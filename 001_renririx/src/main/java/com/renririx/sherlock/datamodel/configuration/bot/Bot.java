@@ -21,11 +21,6 @@ public class Bot {
     public Bot() {
     }
 
-    public Bot(String botId, String name) {
-        this.botId = botId;
-        this.name = name;
-    }
-
     public String getBotId() {
         return botId;
     }
