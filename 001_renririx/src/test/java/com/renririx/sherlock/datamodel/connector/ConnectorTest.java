@@ -222,10 +222,7 @@ public class ConnectorTest {
         assertTrue(unreachable.getMessage().startsWith("Failed to tokenize:"));
 
         DomCorpusConfigConnector dom = new DomCorpusConfigConnector(root + "/dom", "svc", "secret");
-        try {
-            dom.addCategory("dom1", null, "x");
-            fail("a null level throws before any request");
-        } catch (NullPointerException expected) {
-        }
+        // A null level throws before any request.
+        assertThrows(NullPointerException.class, () -> dom.addCategory("dom1", null, "x"));
     }
 }
