@@ -226,7 +226,7 @@ public class ChartData {
 
         @JsonInclude(JsonInclude.Include.NON_NULL)
         public static class Line {
-            public Integer turoboThreshold;
+            public Integer turboThreshold;
             public String linecap;
             public MarkerOption marker;
 
@@ -247,7 +247,7 @@ public class ChartData {
              * single point.
              */
             public Line() {
-                this.turoboThreshold = 0;
+                this.turboThreshold = 0;
                 this.linecap = "none";
                 this.marker = new MarkerOption(false);
             }
@@ -255,9 +255,9 @@ public class ChartData {
 
         @JsonInclude(JsonInclude.Include.NON_NULL)
         public static class Series {
-            public Integer turoboThreshold;
+            public Integer turboThreshold;
             public Series() {
-                this.turoboThreshold = 0;
+                this.turboThreshold = 0;
             }
         }
 

@@ -1,5 +1,6 @@
 package com.renririx.dom;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.renririx.dom.datamodel.corpus.account.Account;
 import com.renririx.dom.datamodel.corpus.account.Map;
 import com.renririx.dom.datamodel.corpus.category.DictionaryBusiness;
@@ -18,6 +19,8 @@ public class DomAccountTest {
     public void accountValidationReportsTheFirstMissingPart() {
         Account account = new Account();
         assertEquals(Account.AccountStatus.MISSING_ID, account.validateAccount());
+        // A rejected account still serializes, with no color.
+        assertFalse(new ObjectMapper().valueToTree(account).hasNonNull("color"));
         account.setId("dom1");
         assertEquals(Account.AccountStatus.MISSING_MAP, account.validateAccount());
         account.setMap(new Map(13.7, 200.0, 10));

@@ -40,6 +40,8 @@ public class ChartDataTest {
         assertTrue(json.at("/plotOptions/line/marker/enabled").asBoolean());
         assertEquals("{value:%b %y}", json.at("/xAxis/labels/format").asText());
         assertEquals("line", json.at("/chart/type").asText());
+        assertTrue(json.at("/plotOptions/line").has("turboThreshold"));
+        assertTrue(json.at("/plotOptions/series").has("turboThreshold"));
 
         VerticalBarChartData bars = new VerticalBarChartData();
         bars.yAxis = new ChartData.YAxis(new ChartData.YAxis.Title("Count"));

@@ -14,7 +14,7 @@ import com.renririx.library.modelreader.Model
 import com.mongodb.client.model.Filters
 import org.apache.commons.io.FileUtils
 import org.apache.spark.mllib.classification._
-import org.apache.spark.mllib.feature.{HashingTF, IDF}
+import org.apache.spark.mllib.feature.{ElementwiseProduct, HashingTF, IDF}
 import org.apache.spark.mllib.regression.LabeledPoint
 import org.apache.spark.{SparkConf, SparkContext}
 import org.bson.Document
@@ -409,8 +409,9 @@ object IntentionClassification {
     }
 
     mongoClient.connect()
-    // Persists the assigned numbers so the next run's lookup_id sort starts from them.
-    for((intentionId,lookupId) <- intentionMapKeyString) {
+    // Persists the assigned numbers so the next run's lookup_id sort starts from them. The source
+    // names above are no intention ids and have nothing to persist.
+    for((intentionId,lookupId) <- intentionMapKeyString if ObjectId.isValid(intentionId)) {
       filterDoc = new Document()
       filterDoc.append("bot_id", botIdToModel)
       filterDoc.append("_id", new ObjectId(intentionId))
@@ -591,7 +592,7 @@ object IntentionClassification {
         if (accountDoc.containsKey("_id")) {
           val accountId = accountDoc.getObjectId("_id").toString
           val availableBot: util.ArrayList[Document] = accountDoc.get("available_bot", classOf[util.ArrayList[Document]])
-          for(bot <- availableBot) {
+          if (availableBot != null) for(bot <- availableBot) {
             if (bot.containsKey("bot_id")) {
               val botId = bot.getString("bot_id")
               if (accountId != null && !accountId.isEmpty && botId != null && !botId.isEmpty) {
@@ -700,6 +701,8 @@ object IntentionClassification {
     val sc = new SparkContext(sparkConf)
 
     var logRegModel: LogisticRegressionModel = null
+    // The IDF weights of the training documents, which the run applies to the documents it labels.
+    var idf: org.apache.spark.mllib.linalg.Vector = null
 
     if(isTrain) {
       val elasticsearchTrainRDD = EsSpark.esJsonRDD(sc, trainParams)
@@ -770,6 +773,7 @@ object IntentionClassification {
       val training_terms = training.map(_._2)
       val training_tf = hashingTF.transform(training_terms)
       val training_idf = new IDF().fit(training_tf)
+      idf = training_idf.idf
       val training_tfidf = training_idf.transform(training_tf)
 
       // Pairs each TF-IDF vector with its label by position. This holds only if training yields
@@ -979,7 +983,7 @@ object IntentionClassification {
       }
 
       mongoClient.connect()
-      for((intentionId,lookupId) <- intentionMapKeyString) {
+      for((intentionId,lookupId) <- intentionMapKeyString if ObjectId.isValid(intentionId)) {
         filterDoc = new Document()
         filterDoc.append("bot_id", botIdToModel)
         filterDoc.append("_id", new ObjectId(intentionId))
@@ -1010,6 +1014,7 @@ object IntentionClassification {
             val modelPathLocal = modelPath + "/" + "prediction_model" + "/" + model + "_model"
             if (logRegModel == null) {
               logRegModel = new Model(idfModelPathLocal, modelPathLocal).getRegressionModel()
+              idf = new Model(idfModelPathLocal, modelPathLocal).getIdf()
             }
           }
         } else if (storageType.equalsIgnoreCase("s3")) {
@@ -1030,6 +1035,7 @@ object IntentionClassification {
 
             if (logRegModel == null) {
               logRegModel = new Model(idfModelPathLocal, modelPathLocal).getRegressionModel()
+              idf = new Model(idfModelPathLocal, modelPathLocal).getIdf()
             }
           }
         }
@@ -1113,8 +1119,7 @@ object IntentionClassification {
         println("test count: " + test.count())
         val test_terms = test.map(_._2)
         val test_tf = hashingTF.transform(test_terms)
-        val test_idf = new IDF().fit(test_tf)
-        val test_tfidf = test_idf.transform(test_tf)
+        val test_tfidf = new ElementwiseProduct(idf).transform(test_tf)
 
         val test_tfidf_index = test_tfidf.zipWithIndex()
         val test_index = test.zipWithIndex()
@@ -1301,7 +1306,7 @@ object IntentionClassification {
     // Lookup ids are written once more after Spark stops, from the same in-memory map.
     if(isTrain) {
       mongoClient.connect()
-      for((intentionId,lookupId) <- intentionMapKeyString) {
+      for((intentionId,lookupId) <- intentionMapKeyString if ObjectId.isValid(intentionId)) {
         filterDoc = new Document()
         filterDoc.append("bot_id", botIdToModel)
         filterDoc.append("_id", new ObjectId(intentionId))
@@ -1440,32 +1445,25 @@ object IntentionClassification {
       if (withBias) {
         margin += weightsArray((i * dataWithBiasSize) + dataMatrix.size)
       }
-      if(unTrainedIntentions != null) {
-        // Advances i past every consecutive lookup id listed as untrained. This happens before the
-        // margin just computed is compared and stored.
-        while(unTrainedIntentions.contains(i + 1)) { // get new intention index when was not trained
-          i = i + 1
+      // A lookup id listed as untrained is neither compared nor stored, so its slot stays null.
+      if(unTrainedIntentions == null || !unTrainedIntentions.contains(i + 1)) {
+        if (margin > maxMargin) {
+          maxMargin = margin
+          bestClass = i
         }
+        classProbabilities(i) = margin
       }
-      if (margin > maxMargin) {
-        maxMargin = margin
-        bestClass = i
-      }
-      // Skipping can push i up to the array length. The bound keeps the store in range, and the
-      // outer loop then ends because i is already past numClasses - 2.
-      if(i < classProbabilities.length) {
-        // Logistic of the margin relative to the best margin seen so far, so the current leader
-        // gets 0.5 and a trailing class gets less. Example: margins 2 then -1 give 0.5, then 1 /
-        // (1 + e^3) ≈ 0.047.
-        classProbabilities(i) = 1.0 / (1.0 + Math.exp(-(margin - maxMargin)))
-        i += 1
-      }
+      i += 1
     }
     var sum = 0.0
     for (i <- 0 to (model.numClasses - 1 - 1)) {
       try {
         if (classProbabilities(i) == null) {
           classProbabilities(i) = 0.0
+        } else {
+          // Logistic of the margin relative to the best margin, so the leader gets 0.5 and a
+          // trailing class gets less. Example: margins 2 and -1 give 0.5 and 1 / (1 + e^3) ≈ 0.047.
+          classProbabilities(i) = 1.0 / (1.0 + Math.exp(-(classProbabilities(i) - maxMargin)))
         }
         sum = sum + classProbabilities(i)
       } catch {

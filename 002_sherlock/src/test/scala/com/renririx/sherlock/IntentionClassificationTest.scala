@@ -70,9 +70,9 @@ object IntentionClassificationTest {
   }
 
   /** Runs the job with storage, bot, train, run, input, output and filter flag plus extra arguments. */
-  def job(dir: File, args: Seq[String], extra: Seq[String] = Nil): (Int, String) = {
+  def job(dir: File, args: Seq[String], extra: Seq[String] = Nil, label: String = "intention"): (Int, String) = {
     val Seq(storage, bot, train, run, input, output, filter) = args
-    val all = Seq(storage, "S3RVER", "secret", s"http://127.0.0.1:${services.getPort}/bot-api", "svc", "secret", bot, "intention",
+    val all = Seq(storage, "S3RVER", "secret", s"http://127.0.0.1:${services.getPort}/bot-api", "svc", "secret", bot, label,
       train, run, s"127.0.0.1:${es.getPort}", input, output, s"127.0.0.1:${mongo.getLocalAddress.getPort}", "", "", "sherlock", "", filter) ++ extra
     rawJob(dir, all)
   }
@@ -129,6 +129,23 @@ class IntentionClassificationTest {
     assertTrue(source("run", "m7").has("prob_s"))
   }
 
+  @Test def aOneDocumentRunIsWeighedWithTheTrainingIdf(): Unit = {
+    es.put("single", "m5", mapper.readTree(s"""{"id":"m5","text_th":"ของราคาเท่าไหร่","origin_accounts_ss":["5b0000000000000000000001"]}""").asInstanceOf[ObjectNode])
+    val (code, output) = job(Files.createTempDirectory("single").toFile, Seq("s3", "bot1", "false", "true", "single", "single", "false"))
+    assertEquals(output, 0, code)
+    assertEquals(price, source("single", "m5").get("intention_s").asText())
+  }
+
+  @Test def sourceLabelsTrainABotWithoutIntentions(): Unit = {
+    for ((id, label, text) <- Seq(("s1", "twitter", "ราคาเท่าไหร่"), ("s2", "facebook", "สวัสดีครับ"))) {
+      es.put("sources", id, mapper.readTree(s"""{"id":"$id","text_th":"$text","source_user_s":"$label"}""").asInstanceOf[ObjectNode])
+    }
+    val (code, output) = job(Files.createTempDirectory("sources").toFile, Seq("s3", "bot2", "true", "false", "sources", "sources", "false"), label = "source")
+    assertEquals(output, 0, code)
+    // Five source classes and class 0.
+    assertTrue(output, output.contains("logRegModel num classes: 6"))
+  }
+
   @Test def p3EvaluatePrintsTheAccuracy(): Unit = {
     loadMessages("labelled", labelledOnly = true)
     val (code, output) = job(Files.createTempDirectory("eval").toFile, Seq("s3", "bot1", "false", "true", "labelled", "elsewhere", "false"))
@@ -173,10 +190,14 @@ class IntentionClassificationTest {
   }
 
   @Test def predictPointSkipsUntrainedIntentions(): Unit = {
-    // Three classes: lookup ids 1 and 2 have margins 2.0 and 1.0 for the single feature.
-    val model = new LogisticRegressionModel(Vectors.dense(2.0, 1.0), 0.0, 1, 3)
+    // Four classes: lookup ids 1, 2 and 3 have margins 3.0, 1.0 and 2.0 for the single feature.
+    val model = new LogisticRegressionModel(Vectors.dense(3.0, 1.0, 2.0), 0.0, 1, 4)
     val features = Vectors.dense(1.0)
     assertEquals(1, IntentionClassification.predictPoint(features, new java.util.ArrayList[Integer](), model).getKey.intValue())
-    assertEquals(2, IntentionClassification.predictPoint(features, java.util.Arrays.asList[Integer](1), model).getKey.intValue())
+    // Without lookup id 1, id 3 leads on its own margin.
+    assertEquals(3, IntentionClassification.predictPoint(features, java.util.Arrays.asList[Integer](1), model).getKey.intValue())
+    // A later class with a higher margin wins outright, with no tie.
+    val rising = new LogisticRegressionModel(Vectors.dense(1.0, 2.0), 0.0, 1, 3)
+    assertEquals(2, IntentionClassification.predictPoint(features, new java.util.ArrayList[Integer](), rising).getKey.intValue())
   }
 }

@@ -68,6 +68,11 @@ public class AuthorizationTest {
         user.removeTokenizerDetail("dom1");
         assertNull(user.getSherlockDetailFromId("acc1"));
         assertNull(user.getTokenizerDetailByDomID("dom1"));
+        // A user that never had a tokenizer or categorizer detail is left as it is.
+        CoreUser plain = new CoreUser();
+        plain.removeTokenizerDetail("dom1");
+        plain.removeCategorizerDetail("dom1");
+        assertNull(plain.getCategorizerDetails());
     }
 
     @Test

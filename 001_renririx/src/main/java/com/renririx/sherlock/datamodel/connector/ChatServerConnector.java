@@ -7,8 +7,6 @@ import com.renririx.sherlock.datamodel.exception.ErrorCodeException;
 import com.renririx.sherlock.datamodel.utility.SSLUtility;
 
 import java.nio.charset.Charset;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,14 +26,6 @@ public class ChatServerConnector {
     Logger logger = LoggerFactory.getLogger(ChatServiceConnector.class);
 
     public ChatServerConnector() {
-
-        try {
-            SSLUtility.turnOffSslChecking();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        }
 
         this.mapper = new ObjectMapper();
         this.mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

@@ -9,8 +9,6 @@ import com.renririx.sherlock.datamodel.rulebaseanswer.FullTopic;
 import com.renririx.sherlock.datamodel.utility.SSLUtility;
 
 import java.nio.charset.Charset;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,14 +31,6 @@ public class ChatServiceConnector {
     Logger logger = LoggerFactory.getLogger(ChatServiceConnector.class);
 
     public ChatServiceConnector(String url, String username, String password) {
-
-        try {
-            SSLUtility.turnOffSslChecking();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        }
 
         this.mapper = new ObjectMapper();
         this.mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

@@ -69,8 +69,8 @@ public class ConfigurationConnector {
             String responseEntityString=restTemplate.getForObject("/v1.0/account/", String.class);
             ResultWrapper<List<Account>> responseEntity=mapper.readValue(responseEntityString, new TypeReference<ResultWrapper<List<Account>>>(){});
             // The service puts its own status inside the body. Anything other than 200 there
-            // counts as failure even when the HTTP call succeeded; the generic catch below reports
-            // it as 500 with this message appended.
+            // counts as failure even when the HTTP call succeeded, and that body status becomes
+            // the exception status.
             if(!responseEntity.getStatus().equals(200)){
                 throw new ErrorCodeException("Failed to request for account information",HttpStatus.valueOf(responseEntity.getStatus()));
             }
@@ -80,9 +80,11 @@ public class ConfigurationConnector {
             // A 4xx response lands here. Its body text is kept in the message, but the status is
             // always reported as 500.
             throw new ErrorCodeException("Failed to request for account information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
-            // Parse errors, connection failures, 5xx responses and a body status other than 200 all
-            // end here and are reported as 500.
+            // Parse errors, connection failures and 5xx responses all end here and are reported as
+            // 500.
             throw new ErrorCodeException("Failed to request for account information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
@@ -102,6 +104,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for account information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for account information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -123,6 +127,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for account information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for account information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -145,6 +151,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for case information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for case information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -163,6 +171,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for case information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for case information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -179,6 +189,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for bot information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for bot information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -197,6 +209,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for bot intention information:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for bot intention information:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -216,6 +230,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for full topic:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for full topic:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -234,6 +250,8 @@ public class ConfigurationConnector {
             return responseEntity.getData();
         }catch (HttpClientErrorException ex){
             throw new ErrorCodeException("Failed to request for full topic:"+ex.getResponseBodyAsString(),HttpStatus.INTERNAL_SERVER_ERROR);
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to request for full topic:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -266,6 +284,8 @@ public class ConfigurationConnector {
                 throw new ErrorCodeException("Failed to get bot full detail:"+ex.getResponseBodyAsString(),ex.getStatusCode());
             }
             
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to get bot full detail:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -295,6 +315,8 @@ public class ConfigurationConnector {
                 throw new ErrorCodeException("Failed to get chat server parameter:"+ex.getResponseBodyAsString(),ex.getStatusCode());
             }
             
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to get chat server parameter:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }

@@ -81,6 +81,8 @@ public class DomCorpusConfigConnector {
                 throw new ErrorCodeException("Failed to request for DOM accounts",HttpStatus.valueOf(responseEntity.getStatus()));
             }
             return responseEntity.getMessage();
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             ex.printStackTrace();
             throw new ErrorCodeException("Failed to request for DOM account :" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
@@ -114,6 +116,8 @@ public class DomCorpusConfigConnector {
                 // message instead.
                 throw new ErrorCodeException("Failed to request for DOM account :" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             // Any other failure, such as a network error, an unparseable success body or a 5xx
             // response, is reported as 500 with only the exception message.
@@ -143,6 +147,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to request for DOM account :" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to request for DOM account :" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -166,6 +172,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to request for DOM account :" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to request for DOM account :" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -189,6 +197,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to request for DOM account :" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to request for DOM account :" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -214,6 +224,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to regenerate access token :" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to regenerate access token :" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -237,6 +249,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to regenerate access token :" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to regenerate access token :" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -260,6 +274,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to regenerate access token :" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to regenerate access token :" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -285,6 +301,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to request for category:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to request for category:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -312,6 +330,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to add category level:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to add category level:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -362,6 +382,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to delete category:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to delete category:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -390,6 +412,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to delete category:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to delete category:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -444,6 +468,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to delete category:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to delete category:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -469,6 +495,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to delete category:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to delete category:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -496,6 +524,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to delete category:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to delete category:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -521,6 +551,8 @@ public class DomCorpusConfigConnector {
             }catch (IOException e){
                 throw new ErrorCodeException("Failed to delete category:" + ex.getResponseBodyAsString(),ex.getStatusCode());
             }
+        }catch(ErrorCodeException ex){
+            throw ex;
         }catch(Exception ex){
             throw new ErrorCodeException("Failed to delete category:" + ex.getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }

@@ -74,6 +74,8 @@ public class MessageTaggingConnector {
                 throw new ErrorCodeException("Failed to tokenize:"+ex.getResponseBodyAsString(),ex.getStatusCode());
             }
             
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to tokenize:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -98,6 +100,8 @@ public class MessageTaggingConnector {
                 throw new ErrorCodeException("Failed to tokenize:"+ex.getResponseBodyAsString(),ex.getStatusCode());
             }
             
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             throw new ErrorCodeException("Failed to tokenize:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -123,6 +127,8 @@ public class MessageTaggingConnector {
                 throw new ErrorCodeException("Failed to sentiment analyze:"+ex.getResponseBodyAsString(),ex.getStatusCode());
             }
             
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             // Only failures outside the 4xx path log the message text.
             logger.error("Failed to sentiment analyze:"+message);
@@ -154,6 +160,8 @@ public class MessageTaggingConnector {
                 throw new ErrorCodeException("Failed to categorized :"+ex.getResponseBodyAsString(),ex.getStatusCode());
             }
             
+        }catch (ErrorCodeException ex){
+            throw ex;
         }catch (Exception ex){
             logger.error("Failed to categorized:"+message);
             throw new ErrorCodeException("Failed to categorized:"+(ex.getCause() != null ? ex.getCause() : ex).getMessage(),HttpStatus.INTERNAL_SERVER_ERROR);

@@ -9,8 +9,6 @@ import com.renririx.sherlock.datamodel.rest.ResultWrapper;
 import com.renririx.sherlock.datamodel.utility.SSLUtility;
 
 import java.nio.charset.Charset;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,13 +29,6 @@ public class OAuth2PredictionConnector {
     private RestTemplate restTemplate;
 
     public OAuth2PredictionConnector(String url, String accessToken) {
-        try {
-            SSLUtility.turnOffSslChecking();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        }
         this.mapper = new ObjectMapper();
         this.mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         this.url = url;
@@ -65,6 +56,8 @@ public class OAuth2PredictionConnector {
             return responseEntity.getData();
         } catch (HttpClientErrorException ex) {
             throw new ErrorCodeException("Failed to request for message prediction:" + ex.getResponseBodyAsString(), HttpStatus.INTERNAL_SERVER_ERROR);
+        } catch (ErrorCodeException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new ErrorCodeException("Failed to request for message prediction:" + (ex.getCause() != null ? ex.getCause() : ex).getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
         }

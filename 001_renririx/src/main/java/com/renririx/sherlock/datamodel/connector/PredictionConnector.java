@@ -13,8 +13,6 @@ import com.renririx.sherlock.datamodel.utility.SSLUtility;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,13 +32,6 @@ public class PredictionConnector {
     private String whIntentionId;
 
     public PredictionConnector(String url, String username, String password) {
-        try {
-            SSLUtility.turnOffSslChecking();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        }
         this.generalAccountId = "59af850443d4df06bf7a6a56";
         this.whIntentionId = "59af852b43d4df06bf7a6a57";
         this.mapper = new ObjectMapper();
@@ -66,6 +57,8 @@ public class PredictionConnector {
             return responseEntity.getData();
         } catch (HttpClientErrorException ex) {
             throw new ErrorCodeException("Failed to request for message prediction:" + ex.getResponseBodyAsString(), HttpStatus.INTERNAL_SERVER_ERROR);
+        } catch (ErrorCodeException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new ErrorCodeException("Failed to request for message prediction:" + (ex.getCause() != null ? ex.getCause() : ex).getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
         }
@@ -86,6 +79,8 @@ public class PredictionConnector {
             return responseEntity.getData();
         } catch (HttpClientErrorException ex) {
             throw new ErrorCodeException("Failed to request for message prediction:" + ex.getResponseBodyAsString(), HttpStatus.INTERNAL_SERVER_ERROR);
+        } catch (ErrorCodeException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new ErrorCodeException("Failed to request for message prediction:" + (ex.getCause() != null ? ex.getCause() : ex).getMessage(), HttpStatus.INTERNAL_SERVER_ERROR);
         }

@@ -9,8 +9,6 @@ import com.renririx.sherlock.datamodel.rest.ResultWrapper;
 import com.renririx.sherlock.datamodel.utility.SSLUtility;
 
 import java.nio.charset.Charset;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,13 +26,6 @@ public class QuestionCategorizerConnector {
     private RestTemplate restTemplate;
 
     public QuestionCategorizerConnector(String url, String username, String password) {
-        try {
-            SSLUtility.turnOffSslChecking();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        }
         this.mapper = new ObjectMapper();
         this.mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         this.url = url;

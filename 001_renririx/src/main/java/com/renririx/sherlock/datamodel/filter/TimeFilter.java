@@ -93,11 +93,11 @@ public class TimeFilter {
     }
 
     /**
-     * Reads the field directly, not getGranularity(), so granularity must be set first or this
-     * throws NullPointerException.
+     * Buckets by getGranularity(), so a null granularity is derived from since and until.
      */
     @JsonIgnore
     public List<Date> getPossibleAggregateDate(){
+        Granularity granularity = getGranularity();
         if ( granularity.equals( Granularity.daily ) ) {
             return TimeUtility.interpolateDateDaily( since, until );
         } else if ( granularity.equals( Granularity.weekly ) ) {

@@ -3,6 +3,7 @@ package com.renririx.sherlock.datamodel.intentionanswer;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.renririx.sherlock.datamodel.answer.Answer;
+import com.renririx.sherlock.datamodel.answer.AnswerOutputType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +101,7 @@ public class Case {
         this.intentionId = intentionId;
     }
 
-    // Stores the lists as passed, without copying, and leaves simpleAnswers null.
+    // Stores the lists as passed, without copying; simpleAnswer becomes a one-entry string answer list.
     public Case(String id, String caseName, Boolean editable, String accountId, String intentionId, CaseAnswerType caseAnswerType, String simpleAnswer, ConditionAnswer conditionAnswer, List<Parameter> requiredConditionParameter, List<Parameter> requiredAnswerParameter) {
         this.id = id;
         this.caseName = caseName;
@@ -108,6 +109,7 @@ public class Case {
         this.accountId = accountId;
         this.intentionId = intentionId;
         this.caseAnswerType = caseAnswerType;
+        this.simpleAnswers = simpleAnswer == null ? null : new ArrayList<>(Collections.singletonList(new Answer(AnswerOutputType.string, simpleAnswer)));
         this.conditionAnswer = conditionAnswer;
         this.requiredConditionParameter = requiredConditionParameter;
         this.requiredAnswerParameter = requiredAnswerParameter;

@@ -47,9 +47,8 @@ public class CaseValidator implements Validator {
         for ( ConstraintViolation<Case> constraintViolation: caseViolations ) {
             errors.reject( constraintViolation.getPropertyPath().toString(), constraintViolation.getMessage() );
         }
-        // A null caseAnswerType throws NullPointerException here, even though its @NotNull
-        // violation was already recorded.
-        if ( !caseData.getCaseAnswerType().equals( CaseAnswerType.simple) ){
+        // A null caseAnswerType is left to its @NotNull violation recorded above.
+        if ( caseData.getCaseAnswerType() != null && !caseData.getCaseAnswerType().equals( CaseAnswerType.simple) ){
             if ( caseData.getConditionAnswer() == null ){
                 errors.reject( "Field condition answer is required when answer type is condition" );
             } else {

@@ -36,7 +36,7 @@ public class Parameter {
     }
 
     public void setName(String name) {
-        this.name = name.toLowerCase();
+        this.name = name == null ? null : name.toLowerCase();
     }
 
     public ParameterType getType() {

@@ -49,7 +49,7 @@ public class BotMessagesStats {
 	}
 
 	public void addTotalMessageCountEntry(String intentionId, Long count) {
-		this.userEditedIntentionMessageCount.putIfAbsent(intentionId, count);
+		this.totalMessageCount = (this.totalMessageCount == null ? 0L : this.totalMessageCount) + count;
 	}
 
 	public void setTotalMessageCount(Long totalMessageCount) {

@@ -382,7 +382,7 @@ public class Message extends LinkedHashMap<String, Object> {
         }
         if (containsKey(botId + "_user_s") &&
                 intentionIdNameMap.containsKey(get(botId + "_user_s").toString()) &&
-                (!(get(botId + "_s").toString().equalsIgnoreCase("empty")))) {
+                (!(get(botId + "_user_s").toString().equalsIgnoreCase("empty")))) {
             if (!showBoth)
                 put(botId + "_user_s", intentionIdNameMap.get(get(botId + "_user_s").toString()));
             else
@@ -390,7 +390,7 @@ public class Message extends LinkedHashMap<String, Object> {
         }
         if (containsKey(botId + "_final_s") &&
                 intentionIdNameMap.containsKey(get(botId + "_final_s").toString()) &&
-                (!(get(botId + "_s").toString().equalsIgnoreCase("empty")))) {
+                (!(get(botId + "_final_s").toString().equalsIgnoreCase("empty")))) {
             if (!showBoth)
                 put(botId + "_final_s", intentionIdNameMap.get(get(botId + "_final_s").toString()));
             else

@@ -202,8 +202,8 @@ public class FullTopic {
                         }
                     }
                 }
-                if (isMatch) break;
             }
+            if (isMatch) break;
         }
         return isMatch;
     }
@@ -244,8 +244,8 @@ public class FullTopic {
                         }
                     }
                 }
-                if (isMatch) break;
             }
+            if (isMatch) break;
         }
         return isMatch;
     }

@@ -4,7 +4,10 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.renririx.sherlock.datamodel.answer.Answer;
+import com.renririx.sherlock.datamodel.answer.AnswerOutputType;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -58,7 +61,8 @@ public class WhAnswer {
     public WhAnswer(String topicId, String whId, String answer, List<Answer> answers) {
         this.topicId = topicId;
         this.whId = whId.toLowerCase();
-        this.answers = answers;
+        // A single answer text given without a list is kept as a one-entry string answer list.
+        this.answers = answers == null && answer != null ? new ArrayList<>(Collections.singletonList(new Answer(AnswerOutputType.string, answer))) : answers;
     }
 
     public String getId() {

@@ -13,18 +13,26 @@ import com.renririx.sherlock.datamodel.prediction.Message;
 import com.renririx.sherlock.datamodel.rulebaseanswer.FullTopic;
 import com.renririx.stubs.ServicesStub;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.springframework.http.HttpStatus;
 
 import static org.junit.Assert.*;
@@ -182,6 +190,47 @@ public class ConnectorTest {
     }
 
     @Test
+    public void connectorsRefuseAServerWhoseCertificateIsNotTrusted() throws Exception {
+        File store = File.createTempFile("server", ".p12");
+        assertTrue(store.delete());
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "server",
+                "-dname", "CN=127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start().waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "secret".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"status\":200,\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String https = "https://127.0.0.1:" + server.getAddress().getPort();
+            // A self-signed certificate is refused before credentials, tokens or messages are sent.
+            for (ThrowingRunnable call : Arrays.<ThrowingRunnable>asList(
+                    () -> new PredictionConnector(https, "svc", "secret").predictMessageIntention("acc1", "x"),
+                    () -> new OAuth2PredictionConnector(https, "oauth-token-1").predictMessageIntention("acc1", "x"),
+                    () -> new QuestionCategorizerConnector(https, "svc", "secret").getPrediction(Collections.singletonList("x"), "token-acc1", "price"),
+                    () -> new ChatServiceConnector(https, "svc", "secret").removeWhConfig("acc1"),
+                    () -> new ChatServerConnector().updateChatServerParameter(https, "token-acc1", new ChatServerParameter("acc1")),
+                    () -> new ConfigurationConnector(https, "svc", "secret").getAllBot())) {
+                assertTrue(assertThrows(ErrorCodeException.class, call).getMessage().contains("PKIX path building failed"));
+            }
+        } finally {
+            server.stop(0);
+            store.delete();
+        }
+    }
+
+    @Test
     public void connectorErrorPathsReportErrorCodeExceptions() throws Exception {
         ConfigurationConnector configuration = new ConfigurationConnector(root + "/configuration", "svc", "secret");
         // A 4xx with a wrapper body: its description and the HTTP status are kept.
@@ -195,19 +244,25 @@ public class ConnectorTest {
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().contains("bot-detail") ? "not json" : "{\"status\":503,\"description\":\"busy\"}")
-                    .getBytes(StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.contains("bot-detail") ? "not json" : path.startsWith("/dom") ? "{\"code\":404,\"status\":\"NOT_FOUND\"}"
+                    : path.startsWith("/tagging") ? "{\"status\":\"NOT_FOUND\"}" : "{\"status\":503,\"description\":\"busy\"}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("bot-detail") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         try {
-            ConfigurationConnector odd = new ConfigurationConnector("http://127.0.0.1:" + server.getAddress().getPort(), "svc", "secret");
-            // A body status other than 200 fails the call even though HTTP said 200.
+            String oddRoot = "http://127.0.0.1:" + server.getAddress().getPort();
+            ConfigurationConnector odd = new ConfigurationConnector(oddRoot, "svc", "secret");
+            // A body status other than 200 fails the call even though HTTP said 200, with that status.
             ErrorCodeException bodyStatus = assertThrows(ErrorCodeException.class, odd::getAllBot);
-            assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, bodyStatus.getStatus());
-            assertTrue(bodyStatus.getMessage().startsWith("Failed to request for bot information:"));
+            assertEquals(HttpStatus.SERVICE_UNAVAILABLE, bodyStatus.getStatus());
+            assertEquals("Failed to request for bot information", bodyStatus.getMessage());
+            assertEquals(HttpStatus.NOT_FOUND, assertThrows(ErrorCodeException.class,
+                    () -> new DomCorpusConfigConnector(oddRoot + "/dom", "svc", "secret").getAllLevelCategory("dom1")).getStatus());
+            assertEquals(HttpStatus.NOT_FOUND, assertThrows(ErrorCodeException.class,
+                    () -> new MessageTaggingConnector(oddRoot + "/tagging", "svc", "secret").tokenizeMessage("x")).getStatus());
             // A 4xx whose body is no wrapper keeps the status and passes the raw text on.
             ErrorCodeException raw = assertThrows(ErrorCodeException.class, () -> odd.getBotFullDetailFromAccessToken("t"));
             assertEquals(HttpStatus.NOT_FOUND, raw.getStatus());

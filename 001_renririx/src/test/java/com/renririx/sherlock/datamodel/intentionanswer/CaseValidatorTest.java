@@ -52,6 +52,9 @@ public class CaseValidatorTest {
         conditionCase.setCaseAnswerType(CaseAnswerType.condition);
         assertTrue(rejection(() -> validator.validateCase(conditionCase)).contains("Field condition answer is required"));
         assertTrue(rejection(() -> validator.validateCase(new Case("c", null, "i1"))).contains("accountId"));
+        Case untyped = new Case("c", "acc1", "i1");
+        untyped.setCaseAnswerType(null);
+        assertTrue(rejection(() -> validator.validateCase(untyped)).contains("caseAnswerType"));
         assertTrue(rejection(() -> validator.validateCaseInsert(new CaseInsert())).startsWith("Invalid case data"));
         assertEquals("Unknown parameter \"town\"",
                 rejection(() -> validator.validateConditionAnswer(ui, parameters, condition("town", Operation.is, new Answer()))));

@@ -74,6 +74,12 @@ public class MessageTest {
         assertEquals("price", message.getFinalBotIntention("b1"));
         assertNull(message.getBotReadableIntention("b1"));
         assertEquals(Arrays.asList("price", "i2", "i3"), Arrays.asList(message.getBotIntentionProbabilityMap("b1").keySet().toArray()));
+        // A message labelled only by a user has its user and final ids mapped as well.
+        Message labelled = new Message("y");
+        labelled.addUserBotIntention("b1", "i1");
+        labelled.mapIntentionIdToName("b1", Collections.singletonMap("i1", "price"), false);
+        assertEquals("price", labelled.getUserBotIntention("b1"));
+        assertEquals("price", labelled.getFinalBotIntention("b1"));
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.renririx.sherlock.datamodel.rulebaseanswer;
 
-import com.renririx.sherlock.datamodel.answer.Answer;
-import com.renririx.sherlock.datamodel.answer.AnswerOutputType;
 import com.renririx.sherlock.datamodel.configuration.intention.Intention;
 import com.renririx.sherlock.datamodel.configuration.intention.IntentionInsert;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import org.junit.Test;
 
@@ -23,7 +22,6 @@ public class FullTopicTest {
         topic.setKeywords(new HashSet<>(Arrays.asList(keywords)));
         topic.setAnswerType("WH");
         WhAnswer when = new WhAnswer("t1", new WhAnswerInsert("When", "Tomorrow"));
-        when.setAnswers(Collections.singletonList(new Answer(AnswerOutputType.string, "Tomorrow")));
         return new FullTopic(topic, Collections.singletonList(when));
     }
 
@@ -56,6 +54,11 @@ public class FullTopicTest {
         // Thai and Latin runs split apart.
         assertTrue(topic("abc").isMessageMatch("abcกข"));
         assertEquals(Integer.valueOf(0), topic("price").calcuateMatchScore("cost"));
+        // A Thai match stands when a later keyword starts to match and then breaks off.
+        FullTopic both = topic();
+        both.setKeywords(new LinkedHashSet<>(Arrays.asList("ราคา", "fast delivery")));
+        assertTrue(both.isMessageMatch("ราคา fast food"));
+        assertTrue(both.isMessageMatch("ราคา fast food", Arrays.asList("ราคา", "fast", "food")));
     }
 
     @Test

@@ -17,7 +17,8 @@ public class BotTrainSummaryTest {
     @Test
     public void summaryDerivesRatiosAndExtremes() {
         BotMessagesStats stats = new BotMessagesStats("bot1");
-        stats.setTotalMessageCount(200L);
+        stats.addTotalMessageCountEntry("price", 150L);
+        stats.addTotalMessageCountEntry("greeting", 50L);
         stats.addIntentionMessageCountEntry("price", 18L);
         stats.addIntentionMessageCountEntry("greeting", 6L);
         stats.addIntentionMessageCountEntry("price", 99L);

@@ -412,6 +412,8 @@ public class CoreUser extends CoreUserInsert implements Serializable
     
     public void removeTokenizerDetail(String accountId) throws ErrorCodeException
     {
+        if (this.tokenizerDetails == null)
+            return;
         List<TokenizerDetail> tokenizerDetails = this.getTokenizerDetails().stream().filter(tokenizerDetail -> tokenizerDetail.getDomAccountId()
                 .equalsIgnoreCase(accountId)).collect(Collectors.toList());
         if (!tokenizerDetails.isEmpty())
@@ -446,6 +448,8 @@ public class CoreUser extends CoreUserInsert implements Serializable
     
     public void removeCategorizerDetail(String accountId) throws ErrorCodeException
     {
+        if (this.categorizerDetails == null)
+            return;
         List<CategorizerDetail> categorizerDetails = this.getCategorizerDetails().stream().filter(tokenizerDetail -> tokenizerDetail.getDomAccountId()
                 .equalsIgnoreCase(accountId)).collect(Collectors.toList());
         if (!categorizerDetails.isEmpty())

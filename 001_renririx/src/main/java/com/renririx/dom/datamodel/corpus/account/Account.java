@@ -358,11 +358,11 @@ public class Account implements Serializable {
     public String getColor() {
         // Without an explicit color, one is derived from the low 24 bits of the id hash as six
         // uppercase hex digits. For example, id "a" has hash 97, giving "#000061", and a hash of
-        // -1 gives "#FFFFFF".
+        // -1 gives "#FFFFFF". With neither a color nor an id there is none.
         if(color!=null && !color.isEmpty())
             return color;
         else
-            return String.format("#%06X", (0xFFFFFF & id.hashCode()));
+            return id == null ? null : String.format("#%06X", (0xFFFFFF & id.hashCode()));
     }
 
     public void setColor(String color) {
