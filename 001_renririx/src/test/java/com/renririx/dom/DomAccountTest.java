@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job L16: DOM account validation, access tokens and category keywords.
+ * DOM account validation, access tokens and category keywords.
  */
 public class DomAccountTest {
 

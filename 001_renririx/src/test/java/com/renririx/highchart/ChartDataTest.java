@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job L14: Highcharts data, its series and the line, pie, vertical bar and multiple axis charts.
+ * Highcharts data, its series and the line, pie, vertical bar and multiple axis charts.
  */
 public class ChartDataTest {
 

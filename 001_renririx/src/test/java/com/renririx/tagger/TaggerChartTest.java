@@ -28,7 +28,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job L13: the tagger's usage charts and count tables.
+ * The tagger's usage charts and count tables.
  */
 public class TaggerChartTest {
 

@@ -19,7 +19,7 @@ import org.junit.{AfterClass, BeforeClass, Test}
 import scala.collection.JavaConverters._
 
 /**
- * Jobs P1-P5: the job started by run-job.sh, as a user starts it, against the stand-ins.
+ * The job started by run-job.sh, as a user starts it, against the stand-ins.
  */
 object IntentionClassificationTest {
   val mapper = new ObjectMapper()
@@ -92,7 +92,7 @@ object IntentionClassificationTest {
 class IntentionClassificationTest {
   import IntentionClassificationTest._
 
-  @Test def p1TrainNumbersIntentionsAndStoresTheModelLocallyAndInS3(): Unit = {
+  @Test def trainNumbersIntentionsAndStoresTheModelLocallyAndInS3(): Unit = {
     val client = MongoClients.create(s"mongodb://127.0.0.1:${mongo.getLocalAddress.getPort}")
     try {
       val lookupIds = client.getDatabase("sherlock").getCollection("intention").find().asScala
@@ -108,7 +108,7 @@ class IntentionClassificationTest {
     assertTrue(new File(stored, "prediction_model/logistic_regression_model._S3rver_object").exists())
   }
 
-  @Test def p2RunLabelsTheBotsAccountsDocumentsWithTheStoredModel(): Unit = {
+  @Test def runLabelsTheBotsAccountsDocumentsWithTheStoredModel(): Unit = {
     loadMessages("run")
     es.put("run", "m7", mapper.readTree(s"""{"id":"m7","text_th":"สวัสดี","intention_user_s":"gone","prob_s":"0.9","origin_accounts_ss":["another"]}""").asInstanceOf[ObjectNode])
     es.put("run", "m8", mapper.readTree(s"""{"id":"m8","text_th":"สวัสดีครับ","intention_user_s":"gone","prob_s":"0.9","origin_accounts_ss":["5b0000000000000000000001"]}""").asInstanceOf[ObjectNode])
@@ -146,7 +146,7 @@ class IntentionClassificationTest {
     assertTrue(output, output.contains("logRegModel num classes: 6"))
   }
 
-  @Test def p3EvaluatePrintsTheAccuracy(): Unit = {
+  @Test def evaluatePrintsTheAccuracy(): Unit = {
     loadMessages("labelled", labelledOnly = true)
     val (code, output) = job(Files.createTempDirectory("eval").toFile, Seq("s3", "bot1", "false", "true", "labelled", "elsewhere", "false"))
     assertEquals(output, 0, code)
@@ -154,7 +154,7 @@ class IntentionClassificationTest {
     assertTrue(es.documents("elsewhere").isEmpty)
   }
 
-  @Test def p4RunWithoutAStoredLocalModelTrainsFirst(): Unit = {
+  @Test def runWithoutAStoredLocalModelTrainsFirst(): Unit = {
     val modelDir = new File("/home/appuser/ml_model/bot1")
     FileUtils.deleteDirectory(modelDir)
     loadMessages("local")
@@ -168,7 +168,7 @@ class IntentionClassificationTest {
     } finally FileUtils.deleteDirectory(modelDir)
   }
 
-  @Test def p5ArgumentsAreCheckedBeforeAnyWork(): Unit = {
+  @Test def argumentsAreCheckedBeforeAnyWork(): Unit = {
     val dir = Files.createTempDirectory("args").toFile
     val (few, usage) = rawJob(dir, Seq("s3"))
     assertEquals(255, few)

@@ -34,7 +34,7 @@ import org.springframework.security.oauth2.provider.OAuth2Request;
 import static org.junit.Assert.*;
 
 /**
- * Job L8: users, their product details and access rights, and the OAuth2 helpers.
+ * Users, their product details and access rights, and the OAuth2 helpers.
  */
 public class AuthorizationTest {
 

@@ -38,7 +38,7 @@ import org.springframework.http.HttpStatus;
 import static org.junit.Assert.*;
 
 /**
- * Jobs L1-L7: the connectors as a caller uses them, against the services stand-in.
+ * The connectors as a caller uses them, against the services stand-in.
  */
 public class ConnectorTest {
 

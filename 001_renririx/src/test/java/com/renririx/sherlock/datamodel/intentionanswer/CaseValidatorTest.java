@@ -16,7 +16,7 @@ import org.springframework.http.HttpStatus;
 import static org.junit.Assert.*;
 
 /**
- * Job L9: cases, condition answers, parameters and every CaseValidator rule.
+ * Cases, condition answers, parameters and every CaseValidator rule.
  */
 public class CaseValidatorTest {
 

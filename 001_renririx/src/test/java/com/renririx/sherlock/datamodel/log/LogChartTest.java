@@ -29,7 +29,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job L12: log filters, time buckets and the log charts.
+ * Log filters, time buckets and the log charts.
  */
 public class LogChartTest {
 

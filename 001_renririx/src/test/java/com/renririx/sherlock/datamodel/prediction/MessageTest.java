@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job L11: messages, logged messages, CSV rows and prediction results.
+ * Messages, logged messages, CSV rows and prediction results.
  */
 public class MessageTest {
 

@@ -13,7 +13,7 @@ import org.springframework.http.HttpStatus;
 import static org.junit.Assert.*;
 
 /**
- * Job L17: wrapping results and errors for REST replies.
+ * Wrapping results and errors for REST replies.
  */
 public class RestResultWrapperTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job L10: rule-based answers, a FullTopic built from a Topic and its WH answers, and matching.
+ * Rule-based answers, a FullTopic built from a Topic and its WH answers, and matching.
  */
 public class FullTopicTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Job L15: a bot's training summary from its message counts.
+ * A bot's training summary from its message counts.
  */
 public class BotTrainSummaryTest {
 
