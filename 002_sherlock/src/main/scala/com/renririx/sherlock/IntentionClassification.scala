@@ -9,7 +9,7 @@ import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.regions.{Region, Regions}
 import com.amazonaws.services.s3.AmazonS3Client
 import com.renririx.DOM.analytic.Tokenizer
-import com.renririx.DOM.driver.{MongoDriver}
+import com.renririx.DOM.driver.MongoDriver
 import com.renririx.library.modelreader.Model
 import com.mongodb.client.model.Filters
 import org.apache.commons.io.FileUtils
@@ -231,24 +231,24 @@ object IntentionClassification {
         if(wordCursor.hasNext) {
           while(wordCursor.hasNext) {
             val wordDoc = wordCursor.next()
-            var document2: Document = null
+            var idDoc: Document = null
             if(wordDoc.containsKey("_id")) {
               try {
-                document2 = wordDoc.get("_id", classOf[Document])
+                idDoc = wordDoc.get("_id", classOf[Document])
               } catch {
                 case e: Exception =>
               }
             }
-            if(document2 != null) {
+            if(idDoc != null) {
               var name: String = null
-              if(document2.containsKey("business")) {
-                name = document2.getString("business")
+              if(idDoc.containsKey("business")) {
+                name = idDoc.getString("business")
               }
               if(name == null) {
                 name = business
               }
-              if(document2.containsKey("word") && wordDoc.containsKey("value")) {
-                map.put(document2.getString("word"), toDouble(wordDoc.get("value")))
+              if(idDoc.containsKey("word") && wordDoc.containsKey("value")) {
+                map.put(idDoc.getString("word"), toDouble(wordDoc.get("value")))
               }
             }
           }
@@ -794,7 +794,7 @@ object IntentionClassification {
 
       val training_label_count = training_labeled_point
         .map(record => {
-          val lookupId = new Double(record.label).intValue()
+          val lookupId = record.label.toInt
           var label: String = null
           if(intentionMapKeyInteger.containsKey(lookupId)) {
             label = intentionMapKeyInteger.get(lookupId)
@@ -1151,8 +1151,8 @@ object IntentionClassification {
               // intentions cannot win. Results of others, empty or unmapped keep the plain
               // prediction.
               if(label != null && !label.isEmpty && !label.equalsIgnoreCase(DEFAULT_LABEL) && !label.equalsIgnoreCase(EMPTY_LABEL)) {
-                val bestClassWithclassProbabilities = predictPoint(features, unTrainedIntentions, logRegModel)
-                lookupId = bestClassWithclassProbabilities.getKey
+                val bestClassWithClassProbabilities = predictPoint(features, unTrainedIntentions, logRegModel)
+                lookupId = bestClassWithClassProbabilities.getKey
                 if(intentionMapKeyInteger != null && intentionMapKeyInteger.containsKey(lookupId)) {
                   label = intentionMapKeyInteger.get(lookupId)
                 }
