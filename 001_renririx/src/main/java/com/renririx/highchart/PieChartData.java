@@ -4,14 +4,10 @@ import java.util.Map;
 
 public class PieChartData extends ChartData{
 
-    /**
-     * chart.type is already "pie" from the Chart constructor.
-     */
     public PieChartData(){
         this.plotOptions = new ChartData.PlotOption();
         this.plotOptions.pie = new ChartData.PlotOption.Pie();
         this.chart = new ChartData.Chart("pie");
-        this.chart.type = "pie";
     }
 
     public PieChartData(String title) {

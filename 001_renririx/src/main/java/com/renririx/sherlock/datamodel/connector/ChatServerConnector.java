@@ -23,7 +23,7 @@ public class ChatServerConnector {
     private ObjectMapper mapper;
     private RestTemplateBuilder restTemplateBuilder;
     private RestTemplate restTemplate;
-    Logger logger = LoggerFactory.getLogger(ChatServiceConnector.class);
+    Logger logger = LoggerFactory.getLogger(ChatServerConnector.class);
 
     public ChatServerConnector() {
 

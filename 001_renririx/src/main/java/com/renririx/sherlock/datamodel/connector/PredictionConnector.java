@@ -94,8 +94,7 @@ public class PredictionConnector {
         Message messageData = this.predictMessageGeneralIntention(message);
         String whName = messageData.getBotReadableIntention(this.whIntentionId);
         String whId = messageData.getBotIntention(this.whIntentionId);
-        WhType wh = new WhType(whName, whId);
-        return wh;
+        return new WhType(whName, whId);
     }
 
     public String getGeneralAccountId() {

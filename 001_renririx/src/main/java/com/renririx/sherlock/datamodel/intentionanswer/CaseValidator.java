@@ -40,7 +40,7 @@ public class CaseValidator implements Validator {
     @Override
     public void validate(Object o, Errors errors) {
         // Only Case is accepted; any other object fails this cast, so check supports first.
-        Case caseData = ((Case) o);
+        Case caseData = (Case) o;
         // Each violation becomes a global error whose code is the property path and whose default
         // message is the violation text.
         Set<ConstraintViolation<Case>> caseViolations = validator.validate( caseData );

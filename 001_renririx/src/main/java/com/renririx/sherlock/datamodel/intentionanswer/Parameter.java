@@ -26,8 +26,8 @@ public class Parameter {
         this.type = ParameterType.string;
     }
 
-    public Parameter(String id, ParameterType type) {
-        this.name = id.toLowerCase();
+    public Parameter(String name, ParameterType type) {
+        this.name = name.toLowerCase();
         this.type = type;
     }
 

@@ -67,7 +67,7 @@ public class DOMCSVMessage extends LinkedHashMap<String, String> {
 	@JsonIgnore
 	public List<String> getIntention() {
 		if (getIntentionListString() != null) {
-			String tempString = new String(getIntentionListString());
+			String tempString = getIntentionListString();
 			tempString = tempString.replaceAll("^\\[", "");
 			tempString = tempString.replaceAll("\\]$", "");
 			String[] split = tempString.split(",");

@@ -213,7 +213,7 @@ public class Message extends LinkedHashMap<String, Object> {
     @JsonIgnore
     public String getBotReadableName(String botId) {
         if (get(botId + "_name_s") != null) {
-            return String.valueOf((get(botId + "_name_s")));
+            return String.valueOf(get(botId + "_name_s"));
         } else {
             return null;
         }
@@ -324,10 +324,10 @@ public class Message extends LinkedHashMap<String, Object> {
         Set<String> botIdSet = new HashSet<>();
         for (String fieldName : this.keySet()) {
             if (fieldName.endsWith("_final_s")) {
-                botIdSet.add(new String(fieldName).replaceAll("_final_s$", ""));
+                botIdSet.add(fieldName.replaceAll("_final_s$", ""));
             }
             if (fieldName.endsWith("_probability")) {
-                botIdSet.add(new String(fieldName).replaceAll("_probability$", ""));
+                botIdSet.add(fieldName.replaceAll("_probability$", ""));
             }
         }
         return botIdSet;

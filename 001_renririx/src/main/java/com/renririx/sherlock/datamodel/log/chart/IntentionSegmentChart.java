@@ -45,11 +45,11 @@ public class IntentionSegmentChart extends LogChart{
         PieChartData pieChartData = new PieChartData("Intention Segment");
         List<ChartData.Serie> serieList = new ArrayList<>();
         List<ChartData.Serie.DataEntity> dataEntities = new ArrayList<>();
-        for(IntentionSegmentEntity intentionSegmentEntitie: intentionSegment){
+        for(IntentionSegmentEntity intentionSegmentEntity: intentionSegment){
             ChartData.Serie.DataEntity dataEntity = new ChartData.Serie.DataEntity();
-            dataEntity.y = intentionSegmentEntitie.getCount();
+            dataEntity.y = intentionSegmentEntity.getCount();
             // Repeated intentions are not merged, so each entry becomes its own slice.
-            dataEntity.name = intentionSegmentEntitie.getIntention();
+            dataEntity.name = intentionSegmentEntity.getIntention();
             dataEntities.add(dataEntity);
         }
         ChartData.Serie serie = new ChartData.Serie(dataEntities, botName);

@@ -62,10 +62,9 @@ public class IntentionStackBarChart extends LogChart{
             }
         }
         // Each intention becomes a series name and its point list becomes the data.
-        List<ChartData.Serie> series = dataEntitiesMap.entrySet().stream().map(entry -> {
-            ChartData.Serie serie = new ChartData.Serie(entry.getValue(), entry.getKey());
-            return serie;
-        }).collect(Collectors.toList());
+        List<ChartData.Serie> series = dataEntitiesMap.entrySet().stream()
+                .map(entry -> new ChartData.Serie(entry.getValue(), entry.getKey()))
+                .collect(Collectors.toList());
         verticalBarChartData.series = series;
         return verticalBarChartData;
     }

@@ -42,7 +42,7 @@ public class BotTrainSummary {
         // Divides the trained (edited) message count by the number of intention keys: 24 over 8
         // gives 3.0. No intentions gives NaN.
         this.averageTrainedMessagePerIntention = DecimalUtility.round(
-                Double.parseDouble(this.trainedMessage.toString())/this.totalIntention.doubleValue(), 4);
+                this.trainedMessage.doubleValue()/this.totalIntention.doubleValue(), 4);
     }
 
     public BotTrainStat getBotTrainStat() {
